@@ -258,6 +258,7 @@ public class NotificationService extends Service {
      * entry runs from the previous end to time[i].
      */
     private void generateSRTNote() {
+        srtFileDataArrayList.clear();
         String roadState = "";
         String strtTime = "", endTime = "";
         int position=1;
@@ -376,8 +377,7 @@ public class NotificationService extends Service {
         protected Void doInBackground(Void... voids) {
             try {
                 String output = "";
-                // The list is never cleared, so a second save in the same service instance also
-                // writes the earlier entries.
+                // generateSRTNote clears the list first, so it holds only the trip being saved.
                 for (int i = 0; i < srtFileDataArrayList.size(); i++) {
                     String srt_data = (srtFileDataArrayList.get(i).position) + "\n" +
                             srtFileDataArrayList.get(i).start_time + " --> " + srtFileDataArrayList.get(i).end_time + "\n" +
