@@ -4,13 +4,13 @@
 set -euo pipefail
 t=target/aar
 rm -rf $t/x target/generated-sources/r
-mkdir -p $t/x target/classes target/test-classes target/generated-sources/r
+mkdir -p $t/x target/classes target/test-aar-classes target/generated-sources/r
 res=()
 for a in $t/all/*.aar; do
   n=$(basename "$a" .aar)
   unzip -qo "$a" -d $t/x/$n
   # aars that only the tests use go to the test classpath
-  if [ -f $t/main/$n.aar ]; then out=target/classes; else out=target/test-classes; fi
+  if [ -f $t/main/$n.aar ]; then out=target/classes; else out=target/test-aar-classes; fi
   for j in $t/x/$n/classes.jar $t/x/$n/libs/*.jar; do
     if [ -f "$j" ]; then unzip -qo "$j" -d $out -x 'META-INF/*'; fi
   done
