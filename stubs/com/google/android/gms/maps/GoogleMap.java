@@ -19,8 +19,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private LatLng cameraTarget;
-    private boolean myLocationEnabled;
-    private int mapType = MAP_TYPE_NORMAL;
 
     public Polyline addPolyline(PolylineOptions options) {
         Polyline polyline = new Polyline(options.getPoints());
@@ -39,19 +37,9 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMapType(int type) {
-        mapType = type;
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public UiSettings getUiSettings() {

@@ -12,11 +12,9 @@ public class Purchase {
     String mSku;
     String mToken;
     String mDeveloperPayload;
-    String mOriginalJson;
     String mSignature;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        mOriginalJson = jsonPurchaseInfo;
         JSONObject o = new JSONObject(jsonPurchaseInfo);
         mOrderId = o.optString("orderId");
         mSku = o.optString("productId");
@@ -41,16 +39,7 @@ public class Purchase {
         return mDeveloperPayload;
     }
 
-    public String getOriginalJson() {
-        return mOriginalJson;
-    }
-
     public String getSignature() {
         return mSignature;
-    }
-
-    @Override
-    public String toString() {
-        return "Purchase: " + mOriginalJson;
     }
 }
