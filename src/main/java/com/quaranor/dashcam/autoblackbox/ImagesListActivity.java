@@ -122,11 +122,14 @@ public class ImagesListActivity extends AppCompatActivity {
             if (array_string_mywork.size() > 0) {
                 rltv_nodata.setVisibility(View.GONE);
                 // A fresh adapter is created on each resume that finds images. With no images, the
-                // previous adapter stays attached.
+                // previous adapter stays attached and is told that its shared list was emptied.
                 imagesListAdapter = new ImagesListAdapter(this, array_string_mywork);
                 rv_mywork.setAdapter(imagesListAdapter);
             } else {
                 rltv_nodata.setVisibility(View.VISIBLE);
+                if (imagesListAdapter != null) {
+                    imagesListAdapter.notifyDataSetChanged();
+                }
             }
 
             // Assigned before AdMobConsent because the consent process receives this static

@@ -8,6 +8,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Display;
 import android.view.View;
@@ -149,9 +150,10 @@ public class SavedImageActivity extends AppCompatActivity
         share.setType("image/jpeg");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // The stream extra is the stored path parsed as a Uri. The bytes compressed above are not
-        // attached to the intent.
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(AppHelper.file_saved_image_path));
+        // The stream extra is the stored file's content Uri from the app's FileProvider, which the
+        // receiving app may read. The bytes compressed above are not attached to the intent.
+        share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(AppHelper.file_saved_image_path)));
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_TEXT, shareBody + "\n" + shareSub);
         startActivity(Intent.createChooser(share, "Select"));
     }

@@ -131,7 +131,7 @@ public class VideoImagesActivity extends AppCompatActivity
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token)
             {
-
+                token.continuePermissionRequest();
             }
         }).check();
 
@@ -174,7 +174,7 @@ public class VideoImagesActivity extends AppCompatActivity
             @Override
             public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token)
             {
-
+                token.continuePermissionRequest();
             }
         }).check();
 

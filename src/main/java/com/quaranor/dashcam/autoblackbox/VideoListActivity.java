@@ -60,7 +60,7 @@ public class VideoListActivity extends AppCompatActivity
 
 
         rv_videoList = (RecyclerView) findViewById(R.id.rv_videoList);
-        rv_videoList.hasFixedSize();
+        rv_videoList.setHasFixedSize(true);
         rv_videoList.setLayoutManager(new LinearLayoutManager(this));
 
         no_video_relative = (RelativeLayout) findViewById(R.id.no_video_relative);

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -97,8 +98,8 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
 
     /**
      * One-based index into latlng_arraylist and speed_arrayList. The current entry is read at
-     * video_count - 1. MyTimerTask advances it once per tick, and seeking sets it from the video
-     * position in whole seconds.
+     * video_count - 1. MyTimerTask advances it once per tick, and seeking or pausing sets it from
+     * the video position in whole seconds, plus one.
      */
     int video_count = 1;
     /**
@@ -175,11 +176,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
         videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                // On completion, rewind and reset the one-second stepping. The Timer is cancelled
-                // and the tag is flipped so the next click takes the start branch.
+                // On completion, rewind and reset the one-second stepping to the first entry. The
+                // Timer is cancelled and the tag is flipped so the next click takes the start branch.
                 videoview.seekTo(0);
                 seekbar_time.setProgress(0);
-                video_count = 0;
+                video_count = 1;
                 timer.cancel();
                 handler.removeCallbacks(seekrunnable);
                 img_video_play_pause.setImageResource(R.drawable.f_ic_play);
@@ -196,9 +197,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
                 if (b == true) {
 
                     videoview.seekTo(progress);
-                    // Converts the millisecond position to the per-second index. For example, a
-                    // drag to 12750 ms sets video_count to 12.
-                    video_count = (int) TimeUnit.MILLISECONDS.toSeconds(progress);
+                    // Converts the millisecond position to the one-based per-second index. For
+                    // example, a drag to 12750 ms sets video_count to 13.
+                    video_count = (int) TimeUnit.MILLISECONDS.toSeconds(progress) + 1;
                     Log.e("progress ", String.valueOf(casted_video_seconds));
                 }
             }
@@ -261,7 +262,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
 
                     videoview.pause();
                     timer.cancel();
-                    video_count = 0;
+                    video_count = (int) TimeUnit.MILLISECONDS.toSeconds(videoview.getCurrentPosition()) + 1;
                     handler.removeCallbacks(seekrunnable);
                 } else {
                     img_video_play_pause.setImageResource(R.drawable.f_ic_pause);
@@ -379,6 +380,13 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the GPS updates that onMapReady requested.
+        locationManager.removeUpdates(mLocationListener);
+    }
+
     public void shareMultiple(List<File> uris, Context context) {
         String txt = getResources().getString(R.string.app_name) + " :";
         String urlstr = eu_consent_Helper.rate_url + getPackageName();
@@ -387,13 +395,14 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
             // Only files that exist are attached. If neither exists, the chooser opens with an
             // empty stream list.
             if (f.exists()) {
-                imageUris.add(Uri.fromFile(f));
+                imageUris.add(FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", f));
             }
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         // The type is a wildcard because the share mixes a video and a subtitle file.
         shareIntent.setType("*/*");
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_TEXT, txt + "\n" + urlstr);
         context.startActivity(Intent.createChooser(shareIntent, AppHelper.Trip_Name));
     }
@@ -562,17 +571,19 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
             Log.e("current long :", String.valueOf(current_longitude));
 
             // Each tick adds a new polyline covering points 0 to video_count - 1 on top of those
-            // added earlier.
-            redrawLine();
+            // added earlier, once the map is ready.
+            if (mGoogleMap != null) {
+                redrawLine();
 
-            LatLng latLng = new LatLng(current_latitude, current_longitude);
+                LatLng latLng = new LatLng(current_latitude, current_longitude);
 
-            mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+                mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+            }
         }
 
         if (location != null) {
 
-            // The marker is placed only when the index has been reset to 0.
+            // The marker is placed only when the index is 0.
             if (video_count == 0) {
                 drawMarker(location);
             }

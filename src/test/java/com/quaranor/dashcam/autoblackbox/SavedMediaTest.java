@@ -5,21 +5,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.maps.model.LatLng;
+import com.karumi.dexter.DexterActivity;
 import com.quaranor.dashcam.autoblackbox.classes.TripClassData;
 import com.quaranor.dashcam.autoblackbox.services.NotificationService;
 import com.quaranor.dashcam.autoblackbox.sqlite.DBHandler;
@@ -30,15 +36,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -68,6 +78,32 @@ public class SavedMediaTest
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void buttonsAskAgainAfterRationaleThenOpenLists() throws Exception
+    {
+        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // denied before, so the system wants the rationale shown first
+        for (String permission : permissions)
+        {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        VideoImagesActivity activity = Robolectric.buildActivity(VideoImagesActivity.class).setup().get();
+        int[] buttons = {R.id.img_btn_images, R.id.img_btn_videos};
+        Class<?>[] lists = {ImagesListActivity.class, VideoListActivity.class};
+        for (int i = 0; i < buttons.length; i++)
+        {
+            activity.findViewById(buttons[i]).performClick();
+            DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, nextStarted(activity)).setup().get();
+            ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+            int[] granted = new int[request.requestedPermissions.length];
+            dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+            assertEquals(lists[i].getName(), nextStarted(activity).getComponent().getClassName());
+        }
     }
 
     /** With every permission granted, Dexter answers without starting its DexterActivity. */
@@ -117,6 +153,12 @@ public class SavedMediaTest
                         && ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 40;
             }
         });
+
+        // the shared image is a content Uri that the receiving app can read
+        forgetFileProviderRoots();
+        viewer.findViewById(R.id.rltv_share).performClick();
+        Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(new File(second).length(), sharedSize((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
 
         viewer.findViewById(R.id.rltv_delete).performClick();
         confirm();
@@ -197,15 +239,24 @@ public class SavedMediaTest
                 .get(activity.mGoogleMap.getPolylines().size() - 1).getPoints());
         assertEquals(p2, activity.mGoogleMap.getCameraTarget());
 
+        // a drag to 1.2 s and a pause there both point at the one-based entry of second 1
+        SeekBar seekBar = activity.findViewById(R.id.seekbar_time);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1200, true);
+        assertEquals(2, activity.video_count);
         activity.findViewById(R.id.img_video_play_pause).performClick();
         assertFalse(videoView.isPlaying());
+        assertEquals(2, activity.video_count);
         shadowOf(getMainLooper()).idle();
 
+        forgetFileProviderRoots();
         activity.findViewById(R.id.rltv_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, streams.size());
+        assertEquals("content", streams.get(0).getScheme());
         player.pause().stop().destroy();
+        assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(activity.mLocationListener));
 
         // long press on the row deletes the trip, its video and its subtitles
         rv.getChildAt(0).performLongClick();
@@ -225,7 +276,15 @@ public class SavedMediaTest
         AppHelper.Trip_Current_Speed = "10 km/h";
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class).setup().get();
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class).create();
+        VideoPlayerActivity activity = controller.get();
+        // a tick that comes before the map is handed over
+        assertEquals(null, activity.mGoogleMap);
+        activity.new MyTimerTask().run();
+        assertEquals("10 km/h", ((TextView) activity.findViewById(R.id.txt_current_speed)).getText().toString());
+        controller.start().postCreate(null).resume().visible();
         MaterialDialog gps = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.gps_dilog_content), gps.getContentView().getText().toString());
 
@@ -266,6 +325,27 @@ public class SavedMediaTest
     {
         assertEquals("00:01:15", VideoPlayerActivity.formatTimeUnit(75000));
         assertEquals("01:01:40", VideoPlayerActivity.formatTimeUnit(3700000));
+    }
+
+    /** The size that the app's FileProvider reports for a shared Uri. */
+    private long sharedSize(Uri uri)
+    {
+        Cursor cursor = app.getContentResolver().query(uri, null, null, null, null);
+        cursor.moveToFirst();
+        long size = cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
+        cursor.close();
+        return size;
+    }
+
+    /**
+     * FileProvider keeps its roots in a static map, while each test has its own external storage
+     * folder, so the roots of an earlier test are dropped.
+     */
+    private static void forgetFileProviderRoots() throws Exception
+    {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static void layout(View view)

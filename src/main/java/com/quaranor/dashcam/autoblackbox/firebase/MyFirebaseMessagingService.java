@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Returns null on any failure. The stream and connection are not closed here.
+     * Returns null on any failure. The stream and connection are closed once the image is decoded.
      */
     public Bitmap getBitmapfromUrl(String imageUrl) {
         try {
@@ -149,6 +149,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             return myBitmap;
 
         } catch (Exception e) {

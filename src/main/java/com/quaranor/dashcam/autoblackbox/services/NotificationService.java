@@ -142,9 +142,7 @@ public class NotificationService extends Service {
                 bigViews.setTextViewText(R.id.txt_pic_on_off, "PHOTO OFF");
             }
 
-            // This reads the video key through the picture getter, which defaults to false, while
-            // getVideoUnit defaults to true.
-            isVideoExist = StoredPreferencesValue.getPictureClickedUnit(StoredPreferencesValue.VIDEO_CLICKED_SERVICE, this);
+            isVideoExist = StoredPreferencesValue.getVideoUnit(StoredPreferencesValue.VIDEO_CLICKED_SERVICE, this);
             if (isVideoExist == true) {
                 bigViews.setImageViewResource(R.id.img_video_on_off, R.drawable.f_ic_video_on);
                 bigViews.setTextViewText(R.id.txt_video_on_off, "VIDEO ON");
@@ -255,13 +253,18 @@ public class NotificationService extends Service {
 
     /**
      * Builds subtitle entries from the time samples. Entry 1 covers time[0] to time[1]; each later
-     * entry runs from the previous end to time[i].
+     * entry runs from the previous end to time[i]. A trip with fewer than two samples spans no
+     * entry and gets no subtitle file.
      */
     private void generateSRTNote() {
         srtFileDataArrayList.clear();
         String roadState = "";
         String strtTime = "", endTime = "";
         int position=1;
+
+        if (AppHelper.time_arrayList.size() < 2) {
+            return;
+        }
 
         //getting very first data
         roadState = AppHelper.speed_arrayList.get(0);
@@ -313,12 +316,14 @@ public class NotificationService extends Service {
                 root = new File(srtPath);
             }
             File gpxfile = new File(root, fileName + ".srt");
-            // The writer overwrites any existing .srt file with the same name. It is not closed if
-            // append throws.
+            // The writer overwrites any existing .srt file with the same name.
             FileWriter writer = new FileWriter(gpxfile);
-            writer.append(data);
-            writer.flush();
-            writer.close();
+            try {
+                writer.append(data);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -349,9 +354,11 @@ public class NotificationService extends Service {
 
         String[] projection = new String[]{MediaStore.Video.VideoColumns.DURATION};
         Cursor cursor = MediaStore.Video.query(cr, uri, projection);
-        // Returns 0 when the query finds nothing. The cursor is left open if moveToFirst fails.
+        // Returns 0 when the query finds nothing.
         if (cursor != null && cursor.moveToFirst()) {
             timeInMillisec = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION));
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return timeInMillisec;

@@ -86,7 +86,6 @@ public class DBHandler extends SQLiteOpenHelper {
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_TRIP_DETAIL;
 
-        // The cursor is never closed in this method, unlike in CheckNameExist.
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -109,6 +108,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return tripList;
     }

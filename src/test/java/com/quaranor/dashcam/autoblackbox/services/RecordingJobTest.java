@@ -114,6 +114,20 @@ public class RecordingJobTest {
     }
 
     @Test
+    public void exitInTheFirstSecondSavesTheTripAndEndsTheNotification() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.img_btn_service_background).performClick();
+        deliver();
+        // only the start sample is taken when the trip is saved
+        click(R.id.rltv_exit);
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+        assertEquals(1, new DBHandler(app).getAllTrip().size());
+    }
+
+    @Test
     public void joinedTripListsSplitBackAsThePlayerReadsThem() {
         String[][] lists = {
                 {"lat/lng: (48.1,11.5)", "lat/lng: (0.0,0.0)", "lat/lng: (-33.9,151.2)"},
