@@ -54,6 +54,7 @@ import java.util.concurrent.Callable;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,14 +62,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class SavedMediaTest
 {
     Application app = RuntimeEnvironment.getApplication();
+    /** What VideoImagesActivity's buttons ask Dexter for. */
+    static final String[] LIST_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Test
     public void buttonsOpenBothListsAfterPermissionCheck() throws Exception
     {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(LIST_PERMISSIONS);
         VideoImagesActivity activity = Robolectric.buildActivity(VideoImagesActivity.class).setup().get();
 
         activity.findViewById(R.id.img_btn_images).performClick();
@@ -83,12 +86,8 @@ public class SavedMediaTest
     @Test
     public void buttonsAskAgainAfterRationaleThenOpenLists() throws Exception
     {
-        String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.SYSTEM_ALERT_WINDOW,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE};
         // denied before, so the system wants the rationale shown first
-        for (String permission : permissions)
+        for (String permission : LIST_PERMISSIONS)
         {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         }
@@ -106,7 +105,10 @@ public class SavedMediaTest
         }
     }
 
-    /** With every permission granted, Dexter answers without starting its DexterActivity. */
+    /**
+     * The next activity started from the given one, once the main looper has run. With every
+     * permission granted, Dexter answers without starting its DexterActivity.
+     */
     private static Intent nextStarted(Activity activity)
     {
         shadowOf(getMainLooper()).idle();
@@ -281,7 +283,7 @@ public class SavedMediaTest
         ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class).create();
         VideoPlayerActivity activity = controller.get();
         // a tick that comes before the map is handed over
-        assertEquals(null, activity.mGoogleMap);
+        assertNull(activity.mGoogleMap);
         activity.new MyTimerTask().run();
         assertEquals("10 km/h", ((TextView) activity.findViewById(R.id.txt_current_speed)).getText().toString());
         controller.start().postCreate(null).resume().visible();
