@@ -210,7 +210,7 @@ public class HomeActivity extends AppCompatActivity {
         FastSave.getInstance().getBoolean("REMOVE_ADS");
         final boolean isRemoved = true;
         if(isRemoved){
-            rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_native_ad = findViewById(R.id.ad_layout);
             rel_native_ad.setVisibility(View.GONE);
         }else {
             // Offline devices get the ad area hidden instead of an empty slot.
@@ -231,7 +231,7 @@ public class HomeActivity extends AppCompatActivity {
                     LoadUnifiedNativeAd();
                 }
             }else {
-                rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_native_ad = findViewById(R.id.ad_layout);
                 rel_native_ad.setVisibility(View.GONE);
             }
         }
@@ -406,7 +406,7 @@ public class HomeActivity extends AppCompatActivity {
         adView.setMediaView(mediaView);
 
         ImageView ad_images;
-        ad_images = (ImageView) adView.findViewById(R.id.ad_image);
+        ad_images = adView.findViewById(R.id.ad_image);
         // The static image view is always hidden; media is shown through the MediaView.
         ad_images.setVisibility(View.GONE);
 

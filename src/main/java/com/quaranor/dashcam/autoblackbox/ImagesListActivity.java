@@ -58,11 +58,11 @@ public class ImagesListActivity extends AppCompatActivity {
     }
 
     private void findID() {
-        rv_mywork = (RecyclerView) findViewById(R.id.rv_mywork);
+        rv_mywork = findViewById(R.id.rv_mywork);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         rv_mywork.setHasFixedSize(true);
         rv_mywork.setLayoutManager(layoutManager);
-        rltv_nodata = (RelativeLayout) findViewById(R.id.rltv_nodata);
+        rltv_nodata = findViewById(R.id.rltv_nodata);
     }
 
     public static void getFromSdcard() {
@@ -147,7 +147,7 @@ public class ImagesListActivity extends AppCompatActivity {
         FastSave.getInstance().getBoolean("REMOVE_ADS");
         final boolean isRemoved = true;
         if(isRemoved){
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }else{
             if(eu_consent_Class.isOnline(ImagesListActivity.this)) {
@@ -163,7 +163,7 @@ public class ImagesListActivity extends AppCompatActivity {
                     LoadAd();
                 }
             }else{
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         }

@@ -62,10 +62,10 @@ public class SavedImageActivity extends AppCompatActivity
 
     private void findID()
     {
-        img_saved=(ImageView)findViewById(R.id.img_saved);
-        rltv_share=(RelativeLayout)findViewById(R.id.rltv_share);
-        rltv_home=(RelativeLayout)findViewById(R.id.rltv_home);
-        rltv_delete=(RelativeLayout)findViewById(R.id.rltv_delete);
+        img_saved=findViewById(R.id.img_saved);
+        rltv_share=findViewById(R.id.rltv_share);
+        rltv_home=findViewById(R.id.rltv_home);
+        rltv_delete=findViewById(R.id.rltv_delete);
     }
 
     private void setImageOnScreen()
@@ -234,13 +234,13 @@ public class SavedImageActivity extends AppCompatActivity
             else
             {
                 // When offline, the ad area is hidden so that it takes no space in the layout.
-                rel_ad_layout=(RelativeLayout)findViewById(R.id.ad_layout);
+                rel_ad_layout=findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         }
         else
         {
-            rel_ad_layout=(RelativeLayout)findViewById(R.id.ad_layout);
+            rel_ad_layout=findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }
     }
@@ -264,7 +264,7 @@ public class SavedImageActivity extends AppCompatActivity
                 interstitial_adRequest = new AdRequest.Builder().build();
             }
 //                        ========== Banner_View ==========
-            admob_banner_view = (AdView) findViewById(R.id.banner_ad);
+            admob_banner_view = findViewById(R.id.banner_ad);
             admob_banner_view.loadAd(banner_adRequest);
 
 

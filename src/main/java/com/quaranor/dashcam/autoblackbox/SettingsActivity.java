@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
@@ -359,7 +358,7 @@ public class SettingsActivity extends AppCompatActivity {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
-                FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_ad_layout);
+                FrameLayout frameLayout = findViewById(R.id.native_ad_layout);
                 UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                         .inflate(R.layout.native_ad_unified, null);
                 PopulateUnifiedNativeAdView(unifiedNativeAd, adView);
@@ -411,8 +410,8 @@ public class SettingsActivity extends AppCompatActivity {
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
 
-        adView.setMediaView((MediaView) adView.findViewById(R.id.ad_media));
-        ImageView image_old = (ImageView) adView.findViewById(R.id.ad_image);
+        adView.setMediaView(adView.findViewById(R.id.ad_media));
+        ImageView image_old = adView.findViewById(R.id.ad_image);
         image_old.setVisibility(View.GONE);
         ((TextView) adView.getHeadlineView()).setText(mNativeAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(mNativeAd.getBody());

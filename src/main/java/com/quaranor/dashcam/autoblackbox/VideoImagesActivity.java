@@ -463,11 +463,11 @@ public class VideoImagesActivity extends AppCompatActivity
         adView.setCallToActionView(adView_Call_Action);
 
 
-        MediaView unified_MediaView = (MediaView) adView.findViewById(R.id.ad_media);
+        MediaView unified_MediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(unified_MediaView);
 
 
-        ImageView unified_ImageView = (ImageView) adView.findViewById(R.id.ad_image);
+        ImageView unified_ImageView = adView.findViewById(R.id.ad_image);
         // The static image view is always hidden. Media is shown through the MediaView instead.
         unified_ImageView.setVisibility(View.GONE);
 

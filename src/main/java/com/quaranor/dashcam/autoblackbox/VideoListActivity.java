@@ -59,11 +59,11 @@ public class VideoListActivity extends AppCompatActivity
         actionBar.setTitle("Video List");
 
 
-        rv_videoList = (RecyclerView) findViewById(R.id.rv_videoList);
+        rv_videoList = findViewById(R.id.rv_videoList);
         rv_videoList.setHasFixedSize(true);
         rv_videoList.setLayoutManager(new LinearLayoutManager(this));
 
-        no_video_relative = (RelativeLayout) findViewById(R.id.no_video_relative);
+        no_video_relative = findViewById(R.id.no_video_relative);
         // Hidden until the load finishes, so the empty-state view does not flash before data
         // arrives.
         no_video_relative.setVisibility(View.INVISIBLE);
@@ -176,13 +176,13 @@ public class VideoListActivity extends AppCompatActivity
             else
             {
                 // NO INTERNET CONNECTION, HIDE AD LAYOUT //
-                rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+                rel_ad_layout = findViewById(R.id.ad_layout);
                 rel_ad_layout.setVisibility(View.GONE);
             }
         }
         else
         {
-            rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+            rel_ad_layout = findViewById(R.id.ad_layout);
             rel_ad_layout.setVisibility(View.GONE);
         }
     }
@@ -202,7 +202,7 @@ public class VideoListActivity extends AppCompatActivity
             {
                 banner_adRequest = new AdRequest.Builder().build();
             }
-            admob_banner_view = (AdView) findViewById(R.id.banner_ad);
+            admob_banner_view = findViewById(R.id.banner_ad);
             admob_banner_view.loadAd(banner_adRequest);
         }
         catch (Exception e)

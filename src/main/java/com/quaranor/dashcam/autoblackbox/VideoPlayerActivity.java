@@ -123,17 +123,17 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
 
-        rltv_videoview = (RelativeLayout) findViewById(R.id.rltv_videoview);
-        videoview = (VideoView) findViewById(R.id.videoview);
-        map_layout = (RelativeLayout) findViewById(R.id.map_layout);
-        rltv_show_map = (RelativeLayout) findViewById(R.id.rltv_show_map);
-        seekbar_time = (SeekBar) findViewById(R.id.seekbar_time);
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_address = (TextView) findViewById(R.id.txt_address);
-        txt_current_speed = (TextView) findViewById(R.id.txt_current_speed);
-        img_video_play_pause = (ImageView) findViewById(R.id.img_video_play_pause);
-        img_show_hide_map = (ImageView) findViewById(R.id.img_show_hide_map);
-        rltv_share = (RelativeLayout) findViewById(R.id.rltv_share);
+        rltv_videoview = findViewById(R.id.rltv_videoview);
+        videoview = findViewById(R.id.videoview);
+        map_layout = findViewById(R.id.map_layout);
+        rltv_show_map = findViewById(R.id.rltv_show_map);
+        seekbar_time = findViewById(R.id.seekbar_time);
+        txt_time = findViewById(R.id.txt_time);
+        txt_address = findViewById(R.id.txt_address);
+        txt_current_speed = findViewById(R.id.txt_current_speed);
+        img_video_play_pause = findViewById(R.id.img_video_play_pause);
+        img_show_hide_map = findViewById(R.id.img_show_hide_map);
+        rltv_share = findViewById(R.id.rltv_share);
 
 
         map_layout.setVisibility(View.GONE);

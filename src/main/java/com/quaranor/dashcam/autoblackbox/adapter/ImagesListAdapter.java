@@ -65,7 +65,7 @@ public class ImagesListAdapter extends RecyclerView.Adapter<ImagesListAdapter.My
         public MyViewHolder(View view)
         {
             super(view);
-            img_mywork = (ImageView) view.findViewById(R.id.img_mywork);
+            img_mywork = view.findViewById(R.id.img_mywork);
         }
     }
 

@@ -43,8 +43,8 @@ public class TripListAdapter extends RecyclerView.Adapter<TripListAdapter.MyView
         public MyViewHolder(View view)
         {
             super(view);
-            txt_trip_name = (TextView) view.findViewById(R.id.txt_trip_name);
-            txt_trip_date = (TextView) view.findViewById(R.id.txt_trip_date);
+            txt_trip_name = view.findViewById(R.id.txt_trip_name);
+            txt_trip_date = view.findViewById(R.id.txt_trip_date);
         }
     }
 
