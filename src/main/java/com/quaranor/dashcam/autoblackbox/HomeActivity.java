@@ -116,8 +116,8 @@ public class HomeActivity extends AppCompatActivity {
                 }
             });
 
-            AlertDialog alert11 = alertDialog.create();
-            alert11.show();
+            AlertDialog alert = alertDialog.create();
+            alert.show();
         }
 
         // setData runs again in onResume, so on first launch the listener and DBHandler are set up
@@ -217,8 +217,8 @@ public class HomeActivity extends AppCompatActivity {
             if(eu_consent_Class.isOnline(HomeActivity.this)){
                 boolean isEU = FastSave.getInstance().getBoolean("EEA_USER");
                 if (isEU){
-                    boolean Consent_String = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
-                    if(Consent_String){
+                    boolean isConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
+                    if(isConsentSet){
                         LoadAd();
                         LoadUnifiedNativeAd();
                     }else {
@@ -382,84 +382,81 @@ public class HomeActivity extends AppCompatActivity {
             }
         });
 
-        // The local names do not match the ids they hold. For example, adHeadline is the icon view
-        // and adBody is the headline view. The casts below follow the ids, not the names.
-        View adHeadline = adView.findViewById(R.id.ad_app_icon);
-        View adBody = adView.findViewById(R.id.ad_headline);
-        View wasLikFeed = adView.findViewById(R.id.ad_body);
-        View Starratting = adView.findViewById(R.id.ad_stars);
-        View ad_price = adView.findViewById(R.id.ad_price);
-        View playStoreDetails = adView.findViewById(R.id.ad_store);
-        View Install_app = adView.findViewById(R.id.ad_advertiser);
-        View View_btn = adView.findViewById(R.id.ad_call_to_action);
+        View adIcon = adView.findViewById(R.id.ad_app_icon);
+        View adHeadline = adView.findViewById(R.id.ad_headline);
+        View adBody = adView.findViewById(R.id.ad_body);
+        View adStars = adView.findViewById(R.id.ad_stars);
+        View adPrice = adView.findViewById(R.id.ad_price);
+        View adStore = adView.findViewById(R.id.ad_store);
+        View adAdvertiser = adView.findViewById(R.id.ad_advertiser);
+        View adCallToAction = adView.findViewById(R.id.ad_call_to_action);
 
-        adView.setIconView(adHeadline);
-        adView.setHeadlineView(adBody);
-        adView.setBodyView(wasLikFeed);
-        adView.setStarRatingView(Starratting);
-        adView.setPriceView(ad_price);
-        adView.setStoreView(playStoreDetails);
-        adView.setAdvertiserView(Install_app);
-        adView.setCallToActionView(View_btn);
+        adView.setIconView(adIcon);
+        adView.setHeadlineView(adHeadline);
+        adView.setBodyView(adBody);
+        adView.setStarRatingView(adStars);
+        adView.setPriceView(adPrice);
+        adView.setStoreView(adStore);
+        adView.setAdvertiserView(adAdvertiser);
+        adView.setCallToActionView(adCallToAction);
 
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
 
-        ImageView ad_images;
-        ad_images = adView.findViewById(R.id.ad_image);
+        ImageView adImage = adView.findViewById(R.id.ad_image);
         // The static image view is always hidden; media is shown through the MediaView.
-        ad_images.setVisibility(View.GONE);
+        adImage.setVisibility(View.GONE);
 
         // Set other ad assets.
-        ((TextView) adBody).setText(nativeAd.getHeadline());
-        ((TextView) wasLikFeed).setText(nativeAd.getBody());
-        ((Button) View_btn).setText(nativeAd.getCallToAction());
+        ((TextView) adHeadline).setText(nativeAd.getHeadline());
+        ((TextView) adBody).setText(nativeAd.getBody());
+        ((Button) adCallToAction).setText(nativeAd.getCallToAction());
 
         // Each optional asset is hidden when the ad lacks it. INVISIBLE keeps the layout space,
         // while GONE for the icon collapses it.
         if (nativeAd.getIcon() == null) {
-            adHeadline.setVisibility(View.GONE);
+            adIcon.setVisibility(View.GONE);
         } else {
-            ((ImageView) adHeadline).setImageDrawable(nativeAd.getIcon().getDrawable());
-            adHeadline.setVisibility(View.VISIBLE);
+            ((ImageView) adIcon).setImageDrawable(nativeAd.getIcon().getDrawable());
+            adIcon.setVisibility(View.VISIBLE);
         }
 
         if (nativeAd.getPrice() == null) {
-            ad_price.setVisibility(View.INVISIBLE);
+            adPrice.setVisibility(View.INVISIBLE);
         } else {
-            ad_price.setVisibility(View.VISIBLE);
-            ((TextView) ad_price).setText(nativeAd.getPrice());
+            adPrice.setVisibility(View.VISIBLE);
+            ((TextView) adPrice).setText(nativeAd.getPrice());
         }
 
         if (nativeAd.getStore() == null) {
-            playStoreDetails.setVisibility(View.INVISIBLE);
+            adStore.setVisibility(View.INVISIBLE);
         } else {
-            playStoreDetails.setVisibility(View.VISIBLE);
-            ((TextView) playStoreDetails).setText(nativeAd.getStore());
+            adStore.setVisibility(View.VISIBLE);
+            ((TextView) adStore).setText(nativeAd.getStore());
         }
 
         if (nativeAd.getStarRating() == null) {
-            Starratting.setVisibility(View.INVISIBLE);
+            adStars.setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) Starratting).setRating(nativeAd.getStarRating().floatValue());
-            Starratting.setVisibility(View.VISIBLE);
+            ((RatingBar) adStars).setRating(nativeAd.getStarRating().floatValue());
+            adStars.setVisibility(View.VISIBLE);
         }
 
         if (nativeAd.getAdvertiser() == null) {
-            Install_app.setVisibility(View.INVISIBLE);
+            adAdvertiser.setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) Install_app).setText(nativeAd.getAdvertiser());
-            Install_app.setVisibility(View.VISIBLE);
+            ((TextView) adAdvertiser).setText(nativeAd.getAdvertiser());
+            adAdvertiser.setVisibility(View.VISIBLE);
         }
 
         // These forced visibilities override the per-asset checks above. The star rating and
         // advertiser views become visible even when that asset was null. Body, store and price are
         // always hidden.
-        wasLikFeed.setVisibility(View.GONE);
-        Starratting.setVisibility(View.VISIBLE);
-        Install_app.setVisibility(View.VISIBLE);
-        playStoreDetails.setVisibility(View.GONE);
-        ad_price.setVisibility(View.GONE);
+        adBody.setVisibility(View.GONE);
+        adStars.setVisibility(View.VISIBLE);
+        adAdvertiser.setVisibility(View.VISIBLE);
+        adStore.setVisibility(View.GONE);
+        adPrice.setVisibility(View.GONE);
 
         // Must come after all asset views are registered and filled, so the SDK can bind clicks
         // and tracking to them.

@@ -153,8 +153,8 @@ public class ImagesListActivity extends AppCompatActivity {
             if(eu_consent_Class.isOnline(ImagesListActivity.this)) {
                 boolean isEU = FastSave.getInstance().getBoolean("EEA_USER");
                 if (isEU){
-                    boolean Consent_String = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
-                    if(Consent_String){
+                    boolean isConsentSet = FastSave.getInstance().getBoolean("ADS_CONSENT_SET");
+                    if(isConsentSet){
                         LoadAd();
                     }else{
                         eu_consent_Class.DoConsentProcess(this,activity);

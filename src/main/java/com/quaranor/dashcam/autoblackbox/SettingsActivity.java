@@ -411,8 +411,8 @@ public class SettingsActivity extends AppCompatActivity {
 
 
         adView.setMediaView(adView.findViewById(R.id.ad_media));
-        ImageView image_old = adView.findViewById(R.id.ad_image);
-        image_old.setVisibility(View.GONE);
+        ImageView ad_image = adView.findViewById(R.id.ad_image);
+        ad_image.setVisibility(View.GONE);
         ((TextView) adView.getHeadlineView()).setText(mNativeAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(mNativeAd.getBody());
         ((Button) adView.getCallToActionView()).setText(mNativeAd.getCallToAction());
