@@ -17,22 +17,22 @@ public class StoredPreferencesValue {
     public static final String VIDEO_QUALITY = "VIDEO_QUALITY";
     public static final String VIDEO_RECORDING_TIME = "VIDEO_RECORDING_TIME";
 
-    public static void setPictureClickedUnit(String str, boolean aBoolean, Context context) {
+    public static void setPictureClickedUnit(String key, boolean value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean(str, aBoolean);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
     /**
      * Picture mode defaults to off (false) when the key has never been written.
      */
-    public static boolean getPictureClickedUnit(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str, false);
+    public static boolean getPictureClickedUnit(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, false);
     }
 
-    public static void setVideoUnit(String str, boolean aBoolean, Context context) {
+    public static void setVideoUnit(String key, boolean value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putBoolean(str, aBoolean);
+        edit.putBoolean(key, value);
         edit.commit();
     }
 
@@ -40,13 +40,13 @@ public class StoredPreferencesValue {
      * Video mode defaults to on (true) when the key is absent, which is the opposite of the
      * picture default.
      */
-    public static boolean getVideoUnit(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(str, true);
+    public static boolean getVideoUnit(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, true);
     }
 
-    public static void setVideoQuality(String str, int aInt, Context context) {
+    public static void setVideoQuality(String key, int value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putInt(str, aInt);
+        edit.putInt(key, value);
         edit.commit();
     }
 
@@ -54,50 +54,50 @@ public class StoredPreferencesValue {
      * All int getters fall back to 0, so a stored 0 cannot be told apart from a key that was never
      * saved.
      */
-    public static int getVideoQuality(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, 0);
+    public static int getVideoQuality(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
-    public static void setVideoRecordTime(String str, int aInt, Context context) {
+    public static void setVideoRecordTime(String key, int value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putInt(str, aInt);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getVideoRecordTime(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, 0);
+    public static int getVideoRecordTime(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
-    public static void setImageCaptureTime(String str, int aInt, Context context) {
+    public static void setImageCaptureTime(String key, int value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putInt(str, aInt);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getImageCaptureTime(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, 0);
+    public static int getImageCaptureTime(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
-    public static void setVideoPathPosition(String str, int aInt, Context context) {
+    public static void setVideoPathPosition(String key, int value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putInt(str, aInt);
+        edit.putInt(key, value);
         edit.commit();
     }
 
-    public static int getVideoPathPosition(String str, Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getInt(str, 0);
+    public static int getVideoPathPosition(String key, Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
     }
 
-    public static void setVideoPath(String str, String value, Context context) {
+    public static void setVideoPath(String key, String value, Context context) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putString(str, value);
+        edit.putString(key, value);
         edit.commit();
     }
 
-    public static String getVideoPath(String str, Context context) {
+    public static String getVideoPath(String key, Context context) {
         // An empty string means no custom folder is set; generateNoteOnSD then falls back to its
         // default directory.
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(str, "");
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
 }
