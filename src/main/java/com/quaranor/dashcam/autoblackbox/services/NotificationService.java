@@ -95,9 +95,8 @@ public class NotificationService extends Service {
         } catch (Exception ex) {
             ex.toString();
         }
-        // 1 is START_STICKY: the system recreates the service after killing it, passing a null
-        // intent.
-        return 1;
+        // The system recreates the service after killing it, passing a null intent.
+        return START_STICKY;
     }
 
     public void showNotification() {
@@ -121,7 +120,7 @@ public class NotificationService extends Service {
 
             Intent videoIntent = new Intent(this, NotificationService.class);
             videoIntent.setAction(HomeActivity.VIDEO_ACTION);
-            PendingIntent pviseoIntent = PendingIntent.getService(this, 0,
+            PendingIntent pvideoIntent = PendingIntent.getService(this, 0,
                     videoIntent, 0);
 
             Intent closeIntent = new Intent(this, NotificationService.class);
@@ -130,7 +129,7 @@ public class NotificationService extends Service {
                     closeIntent, 0);
 
             bigViews.setOnClickPendingIntent(R.id.rltv_img_option, pimgIntent);
-            bigViews.setOnClickPendingIntent(R.id.rltv_video_option, pviseoIntent);
+            bigViews.setOnClickPendingIntent(R.id.rltv_video_option, pvideoIntent);
             bigViews.setOnClickPendingIntent(R.id.rltv_exit, pcloseIntent);
 
             isPictureService = StoredPreferencesValue.getPictureClickedUnit(StoredPreferencesValue.PICTURE_CLICKED_SERVICE, this);
@@ -194,16 +193,14 @@ public class NotificationService extends Service {
             //latlng array
             map_latLang_array = new String[AppHelper.latlng_arraylist.size()];
             for (int i = 0; i < AppHelper.latlng_arraylist.size(); i++) {
-                String item = String.valueOf(AppHelper.latlng_arraylist.get(i));
-                map_latLang_array[i] = item;
+                map_latLang_array[i] = String.valueOf(AppHelper.latlng_arraylist.get(i));
                 Log.e("map_latLang_array :", String.valueOf(map_latLang_array[i]));
             }
             Log.e("map_latLang_n size :", String.valueOf(AppHelper.latlng_arraylist.size()));
 
             time_array = new String[AppHelper.time_arrayList.size()];
             for (int i = 0; i < AppHelper.time_arrayList.size(); i++) {
-                String item = String.valueOf(AppHelper.time_arrayList.get(i));
-                time_array[i] = item;
+                time_array[i] = String.valueOf(AppHelper.time_arrayList.get(i));
                 Log.e("time_array :", String.valueOf(time_array[i]));
             }
 
@@ -211,8 +208,7 @@ public class NotificationService extends Service {
             speed_array = new String[AppHelper.speed_arrayList.size()];
             for (int i = 0; i < AppHelper.speed_arrayList.size(); i++) {
 
-                String item = String.valueOf(AppHelper.speed_arrayList.get(i));
-                speed_array[i] = item;
+                speed_array[i] = String.valueOf(AppHelper.speed_arrayList.get(i));
                 Log.e("speed_array_n :", String.valueOf(speed_array[i]));
             }
             Log.e("speed_array size_n :", String.valueOf(AppHelper.speed_arrayList.size()));
@@ -315,9 +311,9 @@ public class NotificationService extends Service {
             } else {
                 root = new File(srtPath);
             }
-            File gpxfile = new File(root, fileName + ".srt");
+            File srtFile = new File(root, fileName + ".srt");
             // The writer overwrites any existing .srt file with the same name.
-            FileWriter writer = new FileWriter(gpxfile);
+            FileWriter writer = new FileWriter(srtFile);
             try {
                 writer.append(data);
                 writer.flush();
