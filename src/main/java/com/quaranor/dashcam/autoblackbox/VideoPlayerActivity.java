@@ -149,7 +149,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
 
                 duration = videoview.getDuration();
                 // Whole seconds, truncated. For example, 65400 ms gives 65.
-                video_seconds = TimeUnit.MILLISECONDS.toSeconds((long) duration);
+                video_seconds = TimeUnit.MILLISECONDS.toSeconds(duration);
                 casted_video_seconds = (int) video_seconds;
                 Log.e("casted_video_seconds ", String.valueOf(casted_video_seconds));
 
@@ -190,11 +190,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
 
         seekbar_time.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 // Only user drags seek the video. The setProgress calls from seekrunnable would
                 // otherwise feed back into seekTo.
-                if (b == true) {
+                if (fromUser == true) {
 
                     videoview.seekTo(progress);
                     // Converts the millisecond position to the one-based per-second index. For
@@ -222,12 +222,12 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
 
                 // Each entry is expected in LatLng.toString() form, "lat/lng: (a,b)". The prefix
                 // and brackets are stripped, leaving "a,b".
-                String LatLng = map_latLang_array[i].replaceAll("lat/lng: ", "");
-                LatLng = LatLng.replace("(", "");
-                LatLng = LatLng.replace(")", "");
+                String latLngText = map_latLang_array[i].replaceAll("lat/lng: ", "");
+                latLngText = latLngText.replace("(", "");
+                latLngText = latLngText.replace(")", "");
 
                 // Index 0 is latitude and index 1 is longitude.
-                String[] LatLong_array = LatLng.split(",");
+                String[] LatLong_array = latLngText.split(",");
                 current_latitude = Double.parseDouble(LatLong_array[0]);
                 current_longitude = Double.parseDouble(LatLong_array[1]);
 
@@ -601,7 +601,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
             mGoogleMap.addMarker(new MarkerOptions()
                     .position(currentPosition)
                     .icon(BitmapDescriptorFactory.defaultMarker())
-                    .title(String.valueOf("Latitude : " + String.valueOf(location.getLatitude()) + "Longitude : " + String.valueOf(location.getLongitude()))));
+                    .title("Latitude : " + location.getLatitude() + "Longitude : " + location.getLongitude()));
 
             mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(currentPosition, 16));
         }
@@ -619,8 +619,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnMapReady
     }
 
     public static String[] convertStringToArray(String str) {
-        String[] arr = str.split(strSeparator);
-        return arr;
+        return str.split(strSeparator);
     }
 
     @Override
