@@ -15,10 +15,6 @@ public class AutoFitTextureView extends TextureView {
 
     public AutoFitTextureView(Context context) {
         this(context, null);
-        // These assignments run after the chained constructor has already set both fields to 0, so
-        // they change nothing.
-        this.mRatioWidth = 0;
-        this.mRatioHeight = 0;
     }
 
     public AutoFitTextureView(Context context, AttributeSet attributeSet) {
